@@ -1,0 +1,8 @@
+package de.melvavia.staffchat.interfaces;
+
+public interface IDebug {
+
+    public void debug(String s);
+
+    public void dev(String s);
+}
