@@ -5,6 +5,7 @@ import de.melvavia.staffchat.util.Config;
 import de.melvavia.staffchat.util.Lang;
 import de.melvavia.staffchat.util.LanguageFileManager;
 import de.melvavia.staffchat.util.debug.Debug;
+import de.melvavia.staffchat.util.debug.DevDebug;
 import de.melvavia.staffchat.util.debug.NoDebug;
 import de.melvavia.staffchat.util.pwdm.PassWdM;
 import de.melvavia.staffchat.util.pwdm.PassWdMS0;
@@ -73,7 +74,7 @@ public class Main extends Plugin {
     }
 
     private void initConf() {
-        debug = new Debug();
+        debug = dev ? new DevDebug() : new Debug();
         try {
             Configuration c = LanguageFileManager.getConfig("config", true);
             Config.init(c);
