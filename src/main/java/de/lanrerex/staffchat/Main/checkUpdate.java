@@ -5,9 +5,8 @@ import de.melvavia.staffchat.util.Config;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
 import java.net.URL;
-
-import javax.net.ssl.HttpsURLConnection;
 
 import net.md_5.bungee.api.plugin.Listener;
 
@@ -15,7 +14,7 @@ public class checkUpdate implements Listener {
 
     private static checkUpdate Up;
 
-    private String url = "https://api.spigotmc.org/legacy/update.php?resource=";
+    private String url = System.getProperty("ownstaffzone.update-url", "https://api.spigotmc.org/legacy/update.php?resource=");
     private String id = "94846";
     private boolean isAvailable;
 
@@ -54,7 +53,7 @@ public class checkUpdate implements Listener {
         try {
             String localVersion = Main.langVersion;
 
-            HttpsURLConnection connection = (HttpsURLConnection) new URL(url + id).openConnection();
+            HttpURLConnection connection = (HttpURLConnection) new URL(url + id).openConnection();
             connection.setRequestMethod("GET");
             String remoteVersion;
             remoteVersion = new BufferedReader(new InputStreamReader(connection.getInputStream())).readLine();
