@@ -1,0 +1,69 @@
+package de.lanrerex.staffchat;
+
+import static de.lanrerex.staffchat.ProxyRun.CONFIG;
+import static de.lanrerex.staffchat.ProxyRun.NO_UPDATE_API;
+import static de.lanrerex.staffchat.ProxyRun.assertLine;
+import static de.lanrerex.staffchat.ProxyRun.freePort;
+import static de.lanrerex.staffchat.ProxyRun.msg;
+import static de.lanrerex.staffchat.ProxyRun.told;
+import static de.lanrerex.staffchat.ProxyRun.updateApi;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.spigotmc.UpdateApi;
+
+/** The update notice, against the update API stand-in of stubs/. */
+class UpdateIT {
+    private static final String NOTICE = "An Update is Available";
+
+    @TempDir
+    Path folder;
+
+    private String start(String... versions) throws Exception {
+        int port = freePort();
+        String[] args = new String[versions.length + 1];
+        args[0] = String.valueOf(port);
+        System.arraycopy(versions, 0, args, 1, versions.length);
+        UpdateApi.main(args);
+        return updateApi(port);
+    }
+
+    private String session(String updateApi, String config) throws Exception {
+        return new ProxyRun(folder, config, updateApi).type("join Alice teamchat.use teamchat.admin.notify", "join Bob teamchat.use").stop();
+    }
+
+    @Test
+    void aNewerVersionIsNamedOnTheConsoleAndToNotifiedPlayers() throws Exception {
+        String output = session(start("94846=0.6.0"), CONFIG.replace("update-info: false", "update-info: true"));
+        assertTrue(output.contains("The local Plugin Version is not the same"), output);
+        assertTrue(output.contains(told("Alice", NOTICE + ". Your Version is: 0.5.1-SNAPSHOT but the Version on Spigot is: 0.6.0")), output);
+        assertFalse(output.contains("[Bob] " + msg("PREFIX") + NOTICE), output);
+    }
+
+    @Test
+    void theSameVersionIsUpToDate() throws Exception {
+        String output = session(start("94846=0.5.1-SNAPSHOT"), CONFIG.replace("update-info: false", "update-info: true"));
+        assertTrue(output.contains("Plugin Version is up to date"), output);
+        assertFalse(output.contains(NOTICE), output);
+    }
+
+    @Test
+    void updateInfoFalseAsksNothing() throws Exception {
+        String output = session(start("94846=0.6.0"), CONFIG);
+        assertFalse(output.contains("checking for Updates"), output);
+        assertFalse(output.contains(NOTICE), output);
+    }
+
+    @Test
+    void anUnreachableApiOrAnUnknownResourceLeavesThePluginRunning() throws Exception {
+        for (String updateApi : new String[] {NO_UPDATE_API, start()}) {
+            String output = session(updateApi, CONFIG.replace("update-info: false", "update-info: true"));
+            assertTrue(output.contains("Plugin Version is up to date"), output);
+            assertLine(output, told("Alice", msg("GO.ONLINE")));
+        }
+    }
+}
