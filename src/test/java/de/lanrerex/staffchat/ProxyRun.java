@@ -82,8 +82,9 @@ class ProxyRun {
         return output.toString();
     }
 
-    String file(String name) throws IOException {
-        return Files.readString(data.resolve(name));
+    /** A file that the plug-in in folder left in its data folder. */
+    static String read(Path folder, String name) throws IOException {
+        return Files.readString(folder.resolve("plugins/OwnStaffZone").resolve(name));
     }
 
     /** A text of en.yml as a player reads it. */

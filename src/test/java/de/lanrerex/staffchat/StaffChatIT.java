@@ -4,6 +4,7 @@ import static de.lanrerex.staffchat.ProxyRun.CONFIG;
 import static de.lanrerex.staffchat.ProxyRun.PASSWORD;
 import static de.lanrerex.staffchat.ProxyRun.assertLine;
 import static de.lanrerex.staffchat.ProxyRun.msg;
+import static de.lanrerex.staffchat.ProxyRun.read;
 import static de.lanrerex.staffchat.ProxyRun.session;
 import static de.lanrerex.staffchat.ProxyRun.told;
 import static de.lanrerex.staffchat.ProxyRun.uuid;
@@ -87,7 +88,7 @@ class StaffChatIT {
         assertLine(output, told("Alice", msg("WRONGPASSWORD")));
         assertLine(output, told("Alice", msg("STAFF.LOGIN.ALREADY")));
         assertLine(output, told("Bob", msg("STAFF.LOGIN.SELF")));
-        assertTrue(Files.readString(folder.resolve("plugins/OwnStaffZone/pws.xml"))
+        assertTrue(read(folder, "pws.xml")
                 .contains("<entry key=\"" + uuid("Alice") + "\">" + "alice-secret".hashCode() + "</entry>"));
     }
 
@@ -97,7 +98,7 @@ class StaffChatIT {
                 "Alice" + LOGIN, "Bob" + LOGIN, "Alice /tc setpw " + uuid("Bob") + " bob-secret", "Bob /tc setpw " + uuid("Alice") + " x",
                 "Alice /tc setpw Bob x", "Alice /tc setpw", "Alice /tc setpw a b c");
         assertLine(output, "[Alice] " + msg("PWCHANGER.PWCHANGED"));
-        assertTrue(Files.readString(folder.resolve("plugins/OwnStaffZone/pws.xml")).contains(uuid("Bob").toString()));
+        assertTrue(read(folder, "pws.xml").contains(uuid("Bob").toString()));
         assertLine(output, "[Bob] " + msg("INVALIDARGS"));
         assertLine(output, "[Alice] " + msg("PWCHANGER.NAME"));
         assertLine(output, "[Alice] " + msg("INVALIDARGS"));
@@ -111,7 +112,7 @@ class StaffChatIT {
         Files.writeString(data.resolve("xx.yml"), "VERSION: \"0.5.1-SNAPSHOT\"\nMSG:\n  PREFIX: \"&7[XX] \"\n  LANGCHANGED: \"Sprache gewechselt\"\n");
         String output = session(folder, CONFIG, "join Alice teamchat.use teamchat.admin", "Alice" + LOGIN, "Alice /tc chlang xx");
         assertLine(output, "[Alice] [XX] Sprache gewechselt");
-        assertTrue(Files.readString(data.resolve("config.yml")).contains("Language: \"xx\""));
+        assertTrue(read(folder, "config.yml").contains("Language: \"xx\""));
     }
 
     @Test
@@ -121,6 +122,6 @@ class StaffChatIT {
         assertLine(output, told("Alice", msg("INVALIDLANGUAGE")));
         assertLine(output, told("Alice", msg("PROVIDELANGUAGE")));
         assertLine(output, told("Bob", msg("NOPERMS")));
-        assertTrue(Files.readString(folder.resolve("plugins/OwnStaffZone/config.yml")).contains("Language: \"en\""));
+        assertTrue(read(folder, "config.yml").contains("Language: \"en\""));
     }
 }

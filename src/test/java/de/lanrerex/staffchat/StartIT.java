@@ -5,6 +5,7 @@ import static de.lanrerex.staffchat.ProxyRun.NO_UPDATE_API;
 import static de.lanrerex.staffchat.ProxyRun.PASSWORD;
 import static de.lanrerex.staffchat.ProxyRun.assertLine;
 import static de.lanrerex.staffchat.ProxyRun.msg;
+import static de.lanrerex.staffchat.ProxyRun.read;
 import static de.lanrerex.staffchat.ProxyRun.session;
 import static de.lanrerex.staffchat.ProxyRun.told;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -28,28 +29,26 @@ class StartIT {
     void firstStartWritesTheDefaultsAndALaterStartReadsThemAgain() throws Exception {
         String first = session(folder, null);
         assertTrue(first.contains("Enabled plugin OwnStaffZone"), first);
-        ProxyRun run = new ProxyRun(folder, null, NO_UPDATE_API);
-        String config = run.file("config.yml");
+        String config = read(folder, "config.yml");
         for (String setting : new String[] {"Language: \"en\"", "sec-level: 2", "time: 300", "update-info: true", "DEBUGMODE: false"}) {
             assertTrue(config.contains(setting), config);
         }
         Matcher password = Pattern.compile("PASSWORD: \"(.{35})\"").matcher(config);
         assertTrue(password.find(), config);
         assertTrue(first.contains(password.group(1)), first);
-        assertEquals(Files.readString(Path.of("src/main/resources/en.yml")), run.file("en.yml"));
-        assertTrue(run.file("pws.xml").contains("<properties>"));
+        assertEquals(Files.readString(Path.of("src/main/resources/en.yml")), read(folder, "en.yml"));
+        assertTrue(read(folder, "pws.xml").contains("<properties>"));
 
-        String second = run.type("join Alice teamchat.use", "Alice /tc login " + password.group(1)).stop();
+        String second = new ProxyRun(folder, null, NO_UPDATE_API).type("join Alice teamchat.use", "Alice /tc login " + password.group(1)).stop();
         assertLine(second, told("Alice", msg("GO.ONLINE")));
         assertLine(second, told("Alice", msg("STAFF.LOGIN.SELF")));
     }
 
     @Test
     void aLanguageWithoutFileFallsBackToEnglish() throws Exception {
-        ProxyRun run = new ProxyRun(folder, CONFIG.replace("Language: \"en\"", "Language: \"xx\""), NO_UPDATE_API);
-        String output = run.type("join Alice teamchat.use").stop();
+        String output = session(folder, CONFIG.replace("Language: \"en\"", "Language: \"xx\""), "join Alice teamchat.use");
         assertLine(output, told("Alice", msg("GO.ONLINE")));
-        assertTrue(run.file("config.yml").contains("Language: \"en\""));
+        assertTrue(read(folder, "config.yml").contains("Language: \"en\""));
     }
 
     @Test
@@ -61,24 +60,22 @@ class StartIT {
         Files.delete(run.data.resolve("pws.xml"));
         String output = run.stop();
         assertLine(output, "[Alice] " + msg("PREFIX") + msg("STAFF.LOGOUT.AUTO"));
-        assertTrue(run.file("config.yml").contains("PASSWORD: \"" + PASSWORD + "\""));
-        assertTrue(run.file("pws.xml").contains("<properties>"));
+        assertTrue(read(folder, "config.yml").contains("PASSWORD: \"" + PASSWORD + "\""));
+        assertTrue(read(folder, "pws.xml").contains("<properties>"));
     }
 
     @Test
     void debugModeLogsSubcommandsAndLoginsButNoPassword() throws Exception {
         String[] lines = {"join Alice teamchat.use", "Alice /tc login " + PASSWORD, "Alice /tc list", "Alice /tc setpw new-secret"};
-        ProxyRun debugging = new ProxyRun(folder.resolve("on"), CONFIG.replace("DEBUGMODE: false", "DEBUGMODE: true"), NO_UPDATE_API);
-        debugging.type(lines).stop();
-        String log = debugging.file("debug.txt");
+        session(folder.resolve("on"), CONFIG.replace("DEBUGMODE: false", "DEBUGMODE: true"), lines);
+        String log = read(folder.resolve("on"), "debug.txt");
         assertTrue(log.contains("Alice logged in"), log);
         assertTrue(log.contains("Alice executes command: list"), log);
         assertTrue(log.contains("Alice executes command: setpw"), log);
         assertFalse(log.contains("secret"), log);
 
-        ProxyRun quiet = new ProxyRun(folder.resolve("off"), CONFIG, NO_UPDATE_API);
-        quiet.type(lines).stop();
-        assertFalse(quiet.file("debug.txt").contains("Alice"));
+        session(folder.resolve("off"), CONFIG, lines);
+        assertFalse(read(folder.resolve("off"), "debug.txt").contains("Alice"));
     }
 
     @Test
@@ -86,7 +83,7 @@ class StartIT {
         Path data = Files.createDirectories(folder.resolve("plugins/OwnStaffZone"));
         Files.writeString(data.resolve("en.yml"), "VERSION: \"0.4\"\nMSG:\n  PREFIX: \"old\"\n");
         session(folder, CONFIG);
-        assertEquals(Files.readString(Path.of("src/main/resources/en.yml")), Files.readString(data.resolve("en.yml")));
+        assertEquals(Files.readString(Path.of("src/main/resources/en.yml")), read(folder, "en.yml"));
         try (var files = Files.list(data)) {
             Path backup = files.filter(f -> f.getFileName().toString().startsWith("en_back_")).findFirst().orElseThrow();
             assertTrue(Files.readString(backup).contains("VERSION: \"0.4\""));

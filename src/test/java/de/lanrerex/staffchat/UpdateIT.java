@@ -23,12 +23,10 @@ class UpdateIT {
     @TempDir
     Path folder;
 
-    private String start(String... versions) throws Exception {
+    /** Starts the update API stand-in serving the resource, ID=VERSION, and gives back its address. */
+    private String start(String resource) throws Exception {
         int port = freePort();
-        String[] args = new String[versions.length + 1];
-        args[0] = String.valueOf(port);
-        System.arraycopy(versions, 0, args, 1, versions.length);
-        UpdateApi.main(args);
+        UpdateApi.main(new String[] {String.valueOf(port), resource});
         return updateApi(port);
     }
 
@@ -60,7 +58,7 @@ class UpdateIT {
 
     @Test
     void anUnreachableApiOrAnUnknownResourceLeavesThePluginRunning() throws Exception {
-        for (String updateApi : new String[] {NO_UPDATE_API, start()}) {
+        for (String updateApi : new String[] {NO_UPDATE_API, start("1=0.6.0")}) {
             String output = session(updateApi, CONFIG.replace("update-info: false", "update-info: true"));
             assertTrue(output.contains("Plugin Version is up to date"), output);
             assertLine(output, told("Alice", msg("GO.ONLINE")));
