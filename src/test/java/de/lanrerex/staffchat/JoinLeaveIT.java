@@ -1,7 +1,7 @@
 package de.lanrerex.staffchat;
 
 import static de.lanrerex.staffchat.ProxyRun.CONFIG;
-import static de.lanrerex.staffchat.ProxyRun.PASSWORD;
+import static de.lanrerex.staffchat.ProxyRun.LOGIN;
 import static de.lanrerex.staffchat.ProxyRun.assertLine;
 import static de.lanrerex.staffchat.ProxyRun.msg;
 import static de.lanrerex.staffchat.ProxyRun.session;
@@ -16,8 +16,6 @@ import org.junit.jupiter.api.io.TempDir;
 
 /** Joining and leaving the proxy, and the auto-login of each security level. */
 class JoinLeaveIT {
-    private static final String LOGIN = " /tc login " + PASSWORD;
-
     @TempDir
     Path folder;
 

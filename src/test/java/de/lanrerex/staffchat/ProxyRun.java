@@ -25,6 +25,8 @@ import net.md_5.bungee.config.YamlConfiguration;
  */
 class ProxyRun {
     static final String PASSWORD = "staff-secret";
+    /** What a player types to log in with the global password. */
+    static final String LOGIN = " /tc login " + PASSWORD;
     static final String CONFIG = "Language: \"en\"\nVERSION: \"0.5.1-SNAPSHOT\"\nDEBUGMODE: false\nPASSWORD: \"" + PASSWORD
             + "\"\nsec-level: 2\nautologin:\n  time: 300\nupdate-channel: \"SNAPSHOT\"\nupdate-info: false\n";
     /** An update API address where nothing answers. */

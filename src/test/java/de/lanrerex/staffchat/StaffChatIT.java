@@ -1,7 +1,7 @@
 package de.lanrerex.staffchat;
 
 import static de.lanrerex.staffchat.ProxyRun.CONFIG;
-import static de.lanrerex.staffchat.ProxyRun.PASSWORD;
+import static de.lanrerex.staffchat.ProxyRun.LOGIN;
 import static de.lanrerex.staffchat.ProxyRun.assertLine;
 import static de.lanrerex.staffchat.ProxyRun.msg;
 import static de.lanrerex.staffchat.ProxyRun.read;
@@ -19,8 +19,6 @@ import org.junit.jupiter.api.io.TempDir;
 
 /** The /tc subcommands. */
 class StaffChatIT {
-    private static final String LOGIN = " /tc login " + PASSWORD;
-
     @TempDir
     Path folder;
 

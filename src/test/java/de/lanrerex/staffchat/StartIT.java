@@ -1,6 +1,7 @@
 package de.lanrerex.staffchat;
 
 import static de.lanrerex.staffchat.ProxyRun.CONFIG;
+import static de.lanrerex.staffchat.ProxyRun.LOGIN;
 import static de.lanrerex.staffchat.ProxyRun.NO_UPDATE_API;
 import static de.lanrerex.staffchat.ProxyRun.PASSWORD;
 import static de.lanrerex.staffchat.ProxyRun.assertLine;
@@ -54,7 +55,7 @@ class StartIT {
     @Test
     void stopSavesConfigAndPasswordsAndLogsEveryoneOut() throws Exception {
         ProxyRun run = new ProxyRun(folder, CONFIG, NO_UPDATE_API);
-        run.type("join Alice teamchat.use", "Alice /tc login " + PASSWORD);
+        run.type("join Alice teamchat.use", "Alice" + LOGIN);
         run.await(told("Alice", msg("STAFF.LOGIN.SELF")));
         Files.delete(run.data.resolve("config.yml"));
         Files.delete(run.data.resolve("pws.xml"));
@@ -66,7 +67,7 @@ class StartIT {
 
     @Test
     void debugModeLogsSubcommandsAndLoginsButNoPassword() throws Exception {
-        String[] lines = {"join Alice teamchat.use", "Alice /tc login " + PASSWORD, "Alice /tc list", "Alice /tc setpw new-secret"};
+        String[] lines = {"join Alice teamchat.use", "Alice" + LOGIN, "Alice /tc list", "Alice /tc setpw new-secret"};
         session(folder.resolve("on"), CONFIG.replace("DEBUGMODE: false", "DEBUGMODE: true"), lines);
         String log = read(folder.resolve("on"), "debug.txt");
         assertTrue(log.contains("Alice logged in"), log);
