@@ -19,6 +19,7 @@ import org.spigotmc.UpdateApi;
 /** The update notice, against the update API stand-in of stubs/. */
 class UpdateIT {
     private static final String NOTICE = "An Update is Available";
+    private static final String UPDATE_INFO = CONFIG.replace("update-info: false", "update-info: true");
 
     @TempDir
     Path folder;
@@ -36,15 +37,15 @@ class UpdateIT {
 
     @Test
     void aNewerVersionIsNamedOnTheConsoleAndToNotifiedPlayers() throws Exception {
-        String output = session(start("94846=0.6.0"), CONFIG.replace("update-info: false", "update-info: true"));
+        String output = session(start("94846=0.6.0"), UPDATE_INFO);
         assertTrue(output.contains("The local Plugin Version is not the same"), output);
         assertTrue(output.contains(told("Alice", NOTICE + ". Your Version is: 0.5.1-SNAPSHOT but the Version on Spigot is: 0.6.0")), output);
-        assertFalse(output.contains("[Bob] " + msg("PREFIX") + NOTICE), output);
+        assertFalse(output.contains(told("Bob", NOTICE)), output);
     }
 
     @Test
     void theSameVersionIsUpToDate() throws Exception {
-        String output = session(start("94846=0.5.1-SNAPSHOT"), CONFIG.replace("update-info: false", "update-info: true"));
+        String output = session(start("94846=0.5.1-SNAPSHOT"), UPDATE_INFO);
         assertTrue(output.contains("Plugin Version is up to date"), output);
         assertFalse(output.contains(NOTICE), output);
     }
@@ -59,7 +60,7 @@ class UpdateIT {
     @Test
     void anUnreachableApiOrAnUnknownResourceLeavesThePluginRunning() throws Exception {
         for (String updateApi : new String[] {NO_UPDATE_API, start("1=0.6.0")}) {
-            String output = session(updateApi, CONFIG.replace("update-info: false", "update-info: true"));
+            String output = session(updateApi, UPDATE_INFO);
             assertTrue(output.contains("Plugin Version is up to date"), output);
             assertLine(output, told("Alice", msg("GO.ONLINE")));
         }
