@@ -79,15 +79,21 @@ class StaffChatIT {
 
     @Test
     void aPersonalPasswordReplacesTheGlobalOneForThatPlayerOnly() throws Exception {
+        Path data = Files.createDirectories(folder.resolve("plugins/OwnStaffZone"));
+        Files.writeString(data.resolve("pws.xml"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<!DOCTYPE properties SYSTEM"
+                + " \"http://java.sun.com/dtd/properties.dtd\">\n<properties>\n<entry key=\"" + uuid("Carol") + "\">"
+                + "carol-secret".hashCode() + "</entry>\n</properties>\n");
         String output = session(folder, CONFIG, "join Alice teamchat.use", "Alice" + LOGIN, "Alice /tc setpw alice-secret",
                 "Alice /tc logout", "Alice" + LOGIN, "Alice /tc login alice-secret", "Alice /tc login alice-secret",
-                "join Bob teamchat.use", "Bob" + LOGIN);
+                "join Bob teamchat.use", "Bob" + LOGIN, "join Carol teamchat.use", "Carol /tc login carol-secret");
         assertLine(output, told("Alice", msg("PWCHANGER.PWCHANGED")));
         assertLine(output, told("Alice", msg("WRONGPASSWORD")));
         assertLine(output, told("Alice", msg("STAFF.LOGIN.ALREADY")));
         assertLine(output, told("Bob", msg("STAFF.LOGIN.SELF")));
-        assertTrue(read(folder, "pws.xml")
-                .contains("<entry key=\"" + uuid("Alice") + "\">" + "alice-secret".hashCode() + "</entry>"));
+        assertLine(output, told("Carol", msg("STAFF.LOGIN.SELF")));
+        String pws = read(folder, "pws.xml");
+        assertTrue(pws.contains("<entry key=\"" + uuid("Alice") + "\">"), pws);
+        assertFalse(pws.contains("alice-secret".hashCode() + "") || pws.contains("alice-secret"), pws);
     }
 
     @Test

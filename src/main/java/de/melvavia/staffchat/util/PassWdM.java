@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.security.SecureRandom;
 import java.util.Properties;
 
+import net.md_5.bungee.api.ProxyServer;
 import net.md_5.bungee.api.connection.ProxiedPlayer;
 
 public class PassWdM implements IPassWdM {
@@ -53,8 +54,8 @@ public class PassWdM implements IPassWdM {
     }
     @Override
     public boolean provePW(ProxiedPlayer pp, String pw) {
-        // Stored values are hash codes; players without their own entry use the global password
-        return (pw.hashCode() + "").equals(passwds.getOrDefault(pp.getUniqueId().toString(), Config.getString("PW").hashCode() + ""));
+        // Stored values are salted hashes; players without their own entry use the global password
+        return PassWdHash.matches(pw, passwds.getProperty(pp.getUniqueId().toString()), Config.getString("PW"));
     }
 
     @Override
@@ -76,7 +77,7 @@ public class PassWdM implements IPassWdM {
         if(!allow_edit_pw(pp, target)){
             return false;
         }
-        passwds.setProperty(target.getUniqueId().toString(), newPW.hashCode() + "");
+        passwds.setProperty(target.getUniqueId().toString(), PassWdHash.hash(newPW));
         on_Disable();
         return true;
     }
@@ -86,7 +87,11 @@ public class PassWdM implements IPassWdM {
         if(!allow_edit_pw(pp, name)){
             return false;
         }
-        passwds.setProperty(name, newPW.hashCode() + "");
+        ProxiedPlayer target = ProxyServer.getInstance().getPlayer(name);
+        if(target == null){
+            return false;
+        }
+        passwds.setProperty(target.getUniqueId().toString(), PassWdHash.hash(newPW));
         on_Disable();
         return true;
     }
@@ -96,7 +101,7 @@ public class PassWdM implements IPassWdM {
         if(!allow_edit_pw(pp)){
             return false;
         }
-        passwds.setProperty(pp.getUniqueId().toString(), newPW.hashCode() + "");
+        passwds.setProperty(pp.getUniqueId().toString(), PassWdHash.hash(newPW));
         on_Disable();
         return true;
     }

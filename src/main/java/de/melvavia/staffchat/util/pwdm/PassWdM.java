@@ -3,6 +3,7 @@ package de.melvavia.staffchat.util.pwdm;
 import de.melvavia.staffchat.interfaces.IPassWdM;
 import de.melvavia.staffchat.util.Config;
 import de.melvavia.staffchat.util.Lang;
+import de.melvavia.staffchat.util.PassWdHash;
 import de.lanrerex.staffchat.Main.Main;
 
 import java.io.File;
@@ -70,7 +71,7 @@ public class PassWdM implements IPassWdM {
     }
 
     public boolean provePW(ProxiedPlayer p, String pw) {
-        return (pw.hashCode() + "").equals(passwds.getOrDefault(p.getUniqueId().toString(), Config.getString("PASSWORD").hashCode() + ""));
+        return PassWdHash.matches(pw, passwds.getProperty(p.getUniqueId().toString()), Config.getString("PASSWORD"));
     }
 
     public boolean allow_edit_pw(ProxiedPlayer sender, UUID uuid) {
@@ -91,7 +92,7 @@ public class PassWdM implements IPassWdM {
 
     public boolean edit_pw(ProxiedPlayer sender, ProxiedPlayer target, String newPW) {
         if(allow_edit_pw(sender, target)) {
-            passwds.setProperty(target.getUniqueId().toString(), newPW.hashCode()+"");
+            passwds.setProperty(target.getUniqueId().toString(), PassWdHash.hash(newPW));
             on_Disable();
             return true;
         }
@@ -100,7 +101,7 @@ public class PassWdM implements IPassWdM {
 
     public boolean edit_pw(ProxiedPlayer sender, UUID target, String newPW) {
         if(allow_edit_pw(sender, target)) {
-            passwds.setProperty(target.toString(), newPW.hashCode()+"");
+            passwds.setProperty(target.toString(), PassWdHash.hash(newPW));
             on_Disable();
             return true;
         }
@@ -118,7 +119,7 @@ public class PassWdM implements IPassWdM {
 
     public boolean edit_pw(ProxiedPlayer p, String newPW) {
         if(allow_edit_pw(p)) {
-            passwds.setProperty(p.getUniqueId().toString(), newPW.hashCode()+"");
+            passwds.setProperty(p.getUniqueId().toString(), PassWdHash.hash(newPW));
             on_Disable();
             return true;
         }
