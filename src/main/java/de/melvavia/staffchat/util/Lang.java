@@ -87,10 +87,11 @@ public class Lang {
         System.err.println("[OWNSTAFFZone] Language File/s not up to date... But no Problem the Plugin is trying to update the File/s");
         File f = new File(Main.getPlugin().getDataFolder(), langS + ".yml");
         try {
-            copyFileUsingStream(f, new File(Main.getPlugin().getDataFolder(), langS + "_back_" + new Date().toString().replace(" ", "_") + ".yml"));
+            copyFileUsingStream(f, new File(Main.getPlugin().getDataFolder(), langS + "_back_" + new Date().toString().replace(" ", "_").replace(":", "-") + ".yml"));
             System.out.println("[OWNSTAFFZone] Your old Language File has been backed up");
         } catch (IOException e) {
             System.err.println("[OWNSTAFFZone] could not copy");
+            return;
         }
         if (!f.delete()) {
             System.exit(1);
