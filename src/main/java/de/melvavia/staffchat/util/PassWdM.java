@@ -88,12 +88,7 @@ public class PassWdM implements IPassWdM {
             return false;
         }
         ProxiedPlayer target = ProxyServer.getInstance().getPlayer(name);
-        if(target == null){
-            return false;
-        }
-        passwds.setProperty(target.getUniqueId().toString(), PassWdHash.hash(newPW));
-        on_Disable();
-        return true;
+        return target != null && edit_pw(pp, target, newPW);
     }
 
     @Override
