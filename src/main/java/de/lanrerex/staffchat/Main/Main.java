@@ -29,7 +29,7 @@ public class Main extends Plugin {
     public static IDebug debug;
 
 
-    public static String langVersion = "0.5.1" + "-" + "SNAPSHOT";
+    public static String langVersion = "0.5.1-SNAPSHOT";
     public static String remoteVersion;
 
     private TeamChat tc;

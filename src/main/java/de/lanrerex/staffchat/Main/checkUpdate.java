@@ -55,8 +55,7 @@ public class checkUpdate implements Listener {
 
             HttpURLConnection connection = (HttpURLConnection) new URL(url + id).openConnection();
             connection.setRequestMethod("GET");
-            String remoteVersion;
-            remoteVersion = new BufferedReader(new InputStreamReader(connection.getInputStream())).readLine();
+            String remoteVersion = new BufferedReader(new InputStreamReader(connection.getInputStream())).readLine();
 
             if(!(Config.getString("VERSION").equals(localVersion)))
                 Config.setString("VERSION", localVersion);

@@ -52,7 +52,7 @@ public class Lang {
     public static boolean init() {
         String langS = Config.getString(Config.clang);
         try {
-            lang = Main.getLangFile("" + langS);
+            lang = Main.getLangFile(langS);
         } catch (Exception e) {
             if (lang == null && !langS.equals("en")) {
                 Config.setString(Config.clang,"en");
@@ -70,7 +70,7 @@ public class Lang {
             }
             regen(langS);
             try {
-                lang = Main.getLangFile("" + langS);
+                lang = Main.getLangFile(langS);
             } catch (Exception e) {
                 e.printStackTrace();
                 System.err.println("[OWNSTAFFZone] also on retry");
