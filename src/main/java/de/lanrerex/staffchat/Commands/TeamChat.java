@@ -140,8 +140,8 @@ public class TeamChat extends Command {
 		else if(args.length==3) {
 			// the target is given either as UUID or as player name
 			try {
-				UUID baum = UUID.fromString(args[1]);
-				if(passWdM.edit_pw(p,baum,args[2])) {
+				UUID targetUUID = UUID.fromString(args[1]);
+				if(passWdM.edit_pw(p,targetUUID,args[2])) {
 					
 					Main.dev(p+args[0]+args[1]);
 					p.sendMessage(Lang.getString("MSG.PWCHANGER.PWCHANGED"));

@@ -16,9 +16,9 @@ import net.md_5.bungee.config.Configuration;
 public class Lang {
     public static final String pref = "MSG.PREFIX";
     public static final String login_prefix = "MSG.STAFF.LOGIN.PREFIX";
-    public static final String login = "MSG.STAFF.LOGIN.SUFFIX";
+    public static final String login_suffix = "MSG.STAFF.LOGIN.SUFFIX";
     public static final String logout_prefix = "MSG.STAFF.LOGOUT.PREFIX";
-    public static final String logout = "MSG.STAFF.LOGOUT.SUFFIX";
+    public static final String logout_suffix = "MSG.STAFF.LOGOUT.SUFFIX";
     public static final String help = "MSG.HELP";
     public static final String ph1 = "MSG.PH1";
     public static final String go_offline = "MSG.GO.OFFLINE";

@@ -25,8 +25,8 @@ public class LanguageFileManager {
                 //noinspection deprecation
                 tconfig = ConfigurationProvider.getProvider(YamlConfiguration.class).load(Config.getDefaultFormated());
             } else {
-                try (InputStream in3 = Main.getPlugin().getResourceAsStream(name+".yml")) {
-                    Files.copy(in3, confile.toPath());
+                try (InputStream in = Main.getPlugin().getResourceAsStream(name+".yml")) {
+                    Files.copy(in, confile.toPath());
                 } catch (IOException e) {
                     //noinspection CallToPrintStackTrace
                     e.printStackTrace();

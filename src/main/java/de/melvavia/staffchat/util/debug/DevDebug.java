@@ -12,15 +12,15 @@ import java.nio.file.StandardOpenOption;
  * Debug output that additionally writes dev messages to dev.txt
  */
 public class DevDebug extends Debug {
-    Path p2 = Paths.get(Main.getPlugin().getDataFolder()+"/dev.txt");
+    Path devPath = Paths.get(Main.getPlugin().getDataFolder()+"/dev.txt");
 
     public DevDebug(){
         super();
-        if(!p2.toFile().exists()) {
-            p2.toFile().getParentFile().mkdirs(); //Created parent directory if required
+        if(!devPath.toFile().exists()) {
+            devPath.toFile().getParentFile().mkdirs(); //Created parent directory if required
 
             try {
-                p2.toFile().createNewFile(); //Create file when required
+                devPath.toFile().createNewFile(); //Create file when required
             } catch (IOException e) {
                 throw new RuntimeException(e);
             }
@@ -29,7 +29,7 @@ public class DevDebug extends Debug {
 
     public void dev(String s){
         try {
-            Files.write(p2,(s+"\n").getBytes(), StandardOpenOption.APPEND);
+            Files.write(devPath,(s+"\n").getBytes(), StandardOpenOption.APPEND);
         } catch (IOException e) {
             throw new RuntimeException(e);
         }
