@@ -25,9 +25,6 @@ public class Config {
 
     private static Configuration c;
 
-    public Config() {
-    }
-
     public static String getFormated() {
         return getFormated(c.getString(clang), Main.langVersion, c.getBoolean("DEBUGMODE"), c.getString("PASSWORD"),
                 c.getInt("sec-level"), c.getInt("autologin.time"), c.getString("update-channel"), c.getBoolean("update-info"));

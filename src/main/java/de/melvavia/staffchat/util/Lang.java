@@ -46,9 +46,6 @@ public class Lang {
     public static final String outdated_lang2 = "MSG.OUTDATEDLANGUAGE2";
     private static Configuration lang;
 
-    public Lang() {
-    }
-
     public static boolean init() {
         String langS = Config.getString(Config.clang);
         try {
